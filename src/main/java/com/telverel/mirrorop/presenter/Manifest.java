@@ -1,0 +1,10 @@
+package com.telverel.mirrorop.presenter;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name as a string constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.casio.c_mirroring.permission.C2D_MESSAGE";
+  }
+}
