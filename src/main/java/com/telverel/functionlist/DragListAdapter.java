@@ -155,7 +155,7 @@ public class DragListAdapter extends BaseAdapter
 	}
 
 	// Localized titles for Chinese; other languages keep the item key
-	private String setlanguage(String item_title)
+	String setlanguage(String item_title)
 	{
 		String org_item_title = item_title;
 		// language is read once from the default locale in the constructor, so a locale change

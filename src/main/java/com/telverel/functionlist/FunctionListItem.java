@@ -306,9 +306,17 @@ public class FunctionListItem
 		return mList.get(position);
 	}
 
+	/**
+	 * The index of the item with that title, or -1 when none has it.
+	 */
 	public int getPosition(String _msg)
 	{
-		return 0;
+		for (int i = 0; i < mList.size(); i++)
+		{
+			if (mList.get(i).item_title.equals(_msg))
+				return i;
+		}
+		return -1;
 	}
 	
 }

@@ -321,6 +321,7 @@ public class SettingFragment extends PreferenceFragment
         // This fragment must be hosted by MainActivity, as the casts throughout assume.
         mPresenterManager = ((MainActivity)getActivity()).getPresenterManager();
         mWpsClient = WPSClientAdapter.getInstance(getActivity());
+        mWpsClient.addListener(this);
         // Must run before any findPreference call, which returns null until the XML is loaded.
         addPreferencesFromResource(R.xml.setting_vitali);
         mSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -604,6 +605,7 @@ public class SettingFragment extends PreferenceFragment
 
     @Override
     public void onDestroy() {
+        mWpsClient.removeListener(this);
         // Pairs with the conditional registration in onCreate; null means it was never registered.
         if ( mBLEReceiver != null ) {
             ((MainActivity) getActivity()).unregisterReceiver(mBLEReceiver);

@@ -30,6 +30,8 @@ public class WpsHandler
     
     private WPSManager.WPSProxy mWpsProxy;
     
+    private VirtualFBSurfaceView mFBView;
+    
     public static WpsHandler getInstance()
     {
         if( sWpsHandler == null )
@@ -51,6 +53,7 @@ public class WpsHandler
     {
         //FBJni lib in public point get FB Buffer ponit
         FbJni.initCameraFb( 1.0f, FBView );
+        mFBView = FBView;
         try
         {
             mWpsProxy = WPSHolder.instance().open( activity );
@@ -82,7 +85,7 @@ public class WpsHandler
         }
         
         // The capture size is fixed at 900x900. The bpp comes from the frame-buffer library.
-        mFBCapThread = new FBCapThread( null, 900, 900, fbBpp, split );
+        mFBCapThread = new FBCapThread( mFBView, 900, 900, fbBpp, split );
         mFBCapThread.start();
         
         Log.d( "AWSENDER", "CameraUtils::startPlayImage end" );

@@ -1,0 +1,11 @@
+package com.telverel.screenmirroring.wps;
+
+/**
+ * Told which side of the device is up; each returns whether it handled the change.
+ */
+public interface OnOrientationChangedListener {
+    boolean onTopUp();
+    boolean onBottomUp();
+    boolean onRightUp();
+    boolean onLeftUp();
+}

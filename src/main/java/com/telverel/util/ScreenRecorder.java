@@ -1,0 +1,7 @@
+package com.telverel.util;
+
+/**
+ * Only the type of MOPGlobal.mRecorder; this build records nothing.
+ */
+public class ScreenRecorder {
+}

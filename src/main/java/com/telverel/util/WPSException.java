@@ -1,0 +1,7 @@
+package com.telverel.util;
+
+public class WPSException extends Exception {
+    public WPSException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,71 @@
+package com.telverel;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telverel.functionlist.FunctionListItem;
+import com.telverel.mirrorop.presenter.MOPGlobal;
+import com.telverel.mirrorop.presenter.MainActivity;
+import com.telverel.mirrorop.presenter.PresenterManager;
+import com.telverel.mirrorop.presenter.WP_MainActivity;
+import com.telverel.wpstool.WPSClientAdapter;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * The app keeps process-wide singletons; Robolectric keeps them from one test to the next in the
+ * same class loader, so each test starts from fresh ones.
+ */
+public class TestSupport {
+    public static void resetSingletons() throws Exception {
+        WPSClientAdapter client = WPSClientAdapter.getInstance(null);
+        client.mSenderAdapter.mSenderUtil.logout();
+        setStatic(FunctionListItem.class, "sFunctionListItem");
+        setStatic(PresenterManager.class, "sPresenterManager");
+        setStatic(WPSClientAdapter.class, "sInstance");
+        MOPGlobal.pDialog = null;
+        MOPGlobal.mMediaProjection = null;
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Starts the app from its launcher and lets the first screen show. */
+    public static MainActivity launch() throws Exception {
+        resetSingletons();
+        MainActivity activity = Robolectric.buildActivity(WP_MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The text of view textId in each row of the list. */
+    public static List<String> rowTexts(ListView list, int textId) {
+        List<String> texts = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    public static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+}
