@@ -54,6 +54,12 @@ public class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Back, as Activity.onBackPressed does it on a device (Robolectric's only finishes). */
+    public static void back(MainActivity activity) {
+        activity.getFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
     /** The text of view textId in each row of the list. */
     public static List<String> rowTexts(ListView list, int textId) {
         List<String> texts = new ArrayList<String>();
