@@ -54,6 +54,21 @@ public class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     /** Back, as Activity.onBackPressed does it on a device (Robolectric's only finishes). */
     public static void back(MainActivity activity) {
         activity.getFragmentManager().popBackStackImmediate();
