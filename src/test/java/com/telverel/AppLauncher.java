@@ -1,13 +1,16 @@
 package com.telverel;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telverel.media.MediaProviderStandIn;
 import com.telverel.mirrorop.presenter.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
         MainActivity activity = TestSupport.launch();
         System.out.println("== " + activity.getTitle() + " ==");
         print(activity.getWindow().getDecorView());
