@@ -10,6 +10,8 @@ import com.telverel.mirrorop.presenter.MOPGlobal;
 import com.telverel.mirrorop.presenter.MainActivity;
 import com.telverel.mirrorop.presenter.PresenterManager;
 import com.telverel.mirrorop.presenter.WP_MainActivity;
+import com.telverel.screenmirroring.wps.OrientationManager;
+import com.telverel.screenmirroring.wps.WPSGlobal;
 import com.telverel.wpstool.WPSClientAdapter;
 
 import org.robolectric.Robolectric;
@@ -32,14 +34,20 @@ public class TestSupport {
         setStatic(FunctionListItem.class, "sFunctionListItem");
         setStatic(PresenterManager.class, "sPresenterManager");
         setStatic(WPSClientAdapter.class, "sInstance");
+        setStatic(OrientationManager.class, "sCurrentDegree", 0);
+        WPSGlobal.mRotating = false;
         MOPGlobal.pDialog = null;
         MOPGlobal.mMediaProjection = null;
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {
+        setStatic(type, name, null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Starts the app from its launcher and lets the first screen show. */

@@ -75,6 +75,13 @@ public class ScreenMirroringTest {
         return result;
     }
 
+    /** What the system hands a client binding MediaProjectionAccessService. */
+    static void bindProjectionService() {
+        shadowOf(MainApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(MainApplication.getInstance(), MediaProjectionAccessService.class),
+                Robolectric.buildService(MediaProjectionAccessService.class).create().get().onBind(null));
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -103,9 +110,7 @@ public class ScreenMirroringTest {
         MainApplication.getSettings().edit().putInt("PREF_SCREEN_MIRRORING_IMAGE_CODEC", 1).commit();
         WPSClientAdapter client = WPSClientAdapter.getInstance(activity);
         client.Login("127.0.0.1", mReceiver.getPort(), "tester");
-        shadowOf(MainApplication.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, MediaProjectionAccessService.class),
-                Robolectric.buildService(MediaProjectionAccessService.class).create().get().onBind(null));
+        bindProjectionService();
 
         TestSupport.clickRow((ListView) activity.findViewById(android.R.id.list), 0);
         assertEquals(3, activity.getCurrentFragmentID());
