@@ -60,13 +60,13 @@ public class WPSHolder {
     }
 
     /**
-     * Queues the frames and sends them in order on its own thread as JPEG, starting the send at a
-     * frame's size whenever that size changes.
+     * Queues the frames, the newest two at most, and sends them in order on its own thread as JPEG,
+     * starting the send at a frame's size whenever that size changes.
      */
     private static class ImageQueue extends Thread implements WPSManager.WPSProxy {
         // Bitmap.copyPixelsToBuffer gives the bytes R, G, B, A: TurboJPEG's TJPF_RGBA.
         private static final int TJPF_RGBA = 7;
-        private final LinkedBlockingQueue<Frame> mQueue = new LinkedBlockingQueue<Frame>();
+        private final LinkedBlockingQueue<Frame> mQueue = new LinkedBlockingQueue<Frame>(2);
         private final WPSClientAdapter mClient;
         private final SenderUtil mSender;
         private int mSendWidth = 0;
@@ -85,7 +85,9 @@ public class WPSHolder {
                 return;
             byte[] pixels = new byte[width * height * bpp / 8];
             buffer.duplicate().get(pixels);
-            mQueue.offer(new Frame(pixels, width, height, bpp, split));
+            Frame frame = new Frame(pixels, width, height, bpp, split);
+            while (!mQueue.offer(frame))
+                mQueue.poll(); // a full queue drops its oldest frame
         }
 
         @Override
