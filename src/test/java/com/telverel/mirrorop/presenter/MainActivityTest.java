@@ -42,6 +42,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theBrowserEntryOpensTheBrowserAddress() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        MainApplication.getSettings().edit().putString("PREF_SETTING_BROWSER", "intranet.example/start").commit();
+        TestSupport.clickRow((ListView) activity.findViewById(android.R.id.list), 2);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://intranet.example/start", intent.getDataString());
+    }
+
+    @Test
     public void startPreparesTheFoldersAndFonts() throws Exception {
         // MOPGlobal's paths were fixed when the class loaded, maybe under an earlier test's storage
         new File(MOPGlobal.AWINDFolder).getParentFile().mkdirs();
