@@ -7,6 +7,7 @@ package com.telverel.util;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -27,7 +28,7 @@ public class TurboJpegJni {
         BufferedImage image;
         if (pixelFormat == TJPF_GRAY) {
             image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-            image.getRaster().setDataElements(0, 0, width, height, java.util.Arrays.copyOf(src, width * height));
+            image.getRaster().setDataElements(0, 0, width, height, Arrays.copyOf(src, width * height));
         } else if (pixelFormat == TJPF_RGBA) {
             image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             int[] rgb = new int[width * height];
