@@ -64,8 +64,6 @@ public class WPSHolder {
      * starting the send at a frame's size whenever that size changes.
      */
     private static class ImageQueue extends Thread implements WPSManager.WPSProxy {
-        // Bitmap.copyPixelsToBuffer gives the bytes R, G, B, A: TurboJPEG's TJPF_RGBA.
-        private static final int TJPF_RGBA = 7;
         private final LinkedBlockingQueue<Frame> mQueue = new LinkedBlockingQueue<Frame>(2);
         private final WPSClientAdapter mClient;
         private final SenderUtil mSender;
@@ -129,7 +127,8 @@ public class WPSHolder {
                 mClient.setStatus(WPSManager.STATUS.STATUS_PLAY_IMAGE);
             }
             byte[] jpeg = new byte[frame.pixels.length];
-            int size = TurboJpegJni.EncodeJpeg(frame.width, frame.height, TJPF_RGBA, frame.pixels, 85, jpeg, jpeg.length);
+            // Bitmap.copyPixelsToBuffer gives the bytes R, G, B, A: TurboJPEG's TJPF_RGBA.
+            int size = TurboJpegJni.EncodeJpeg(frame.width, frame.height, TurboJpegJni.TJPF_RGBA, frame.pixels, 85, jpeg, jpeg.length);
             if (size > 0)
                 mSender.sendVideo(jpeg, size, frame.width, frame.height, 4, 0);
         }

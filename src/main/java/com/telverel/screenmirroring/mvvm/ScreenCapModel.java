@@ -22,6 +22,7 @@ import android.view.WindowManager;
 
 import com.telverel.mirrorop.presenter.MOPGlobal;
 import com.telverel.screenmirroring.wps.OrientationManager;
+import com.telverel.util.TurboJpegJni;
 import com.telverel.util.WPSException;
 
 import java.io.IOException;
@@ -35,7 +36,6 @@ import java.nio.IntBuffer;
  */
 public class ScreenCapModel extends ImageCapModel implements ImageReader.OnImageAvailableListener {
     private static final String TAG = MOPGlobal.szMvvmTag;
-    private static final int TJPF_RGBA = 7;
 
     private final Context mContext;
     private final Handler mHandler;
@@ -100,8 +100,9 @@ public class ScreenCapModel extends ImageCapModel implements ImageReader.OnImage
         }
         int longSide = Math.max(mProperties.vdWidth, mProperties.vdHeight);
         int shortSide = Math.min(mProperties.vdWidth, mProperties.vdHeight);
-        int w = isCaptureLandscape() ? longSide : shortSide;
-        int h = isCaptureLandscape() ? shortSide : longSide;
+        boolean landscape = isCaptureLandscape();
+        int w = landscape ? longSide : shortSide;
+        int h = landscape ? shortSide : longSide;
         float scale = Math.min(1f, Math.min((float) negW / w, (float) negH / h));
         mCapWidth = (int) (w * scale) & ~1;
         mCapHeight = (int) (h * scale) & ~1;
@@ -262,7 +263,7 @@ public class ScreenCapModel extends ImageCapModel implements ImageReader.OnImage
 
     @Override
     public int getPixelFormat() {
-        return TJPF_RGBA;
+        return TurboJpegJni.TJPF_RGBA;
     }
 
     @Override
