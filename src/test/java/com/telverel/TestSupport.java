@@ -38,6 +38,7 @@ public class TestSupport {
         WPSGlobal.mRotating = false;
         MOPGlobal.pDialog = null;
         MOPGlobal.mMediaProjection = null;
+        MOPGlobal.mScreenIntent = null;
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {

@@ -625,6 +625,9 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		mHandler.sendEmptyMessage(3);
 
 		showMediaProjectionAccess();
+		// One consent gives one projection, taken once the service runs in the foreground.
+		if (MOPGlobal.mMediaProjection == null && MOPGlobal.mScreenIntent != null)
+			MOPGlobal.mMediaProjection = getMediaProjection(Activity.RESULT_OK, MOPGlobal.mScreenIntent);
 
 		mBaseStationCapability = ((MainActivity) mActivity).getBaseStationCapability();
 		mBaseStationProperty = ((MainActivity) mActivity).getBaseStationProperty();
@@ -915,6 +918,10 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 			mActivity.startService(serviceIntentMPA);
 
 			mActivity.bindService(serviceIntentMPA, connectionMPA, Context.BIND_AUTO_CREATE);
+			synchronized (connectionMPA) {
+				for (int i = 0; i < 50 && !mBound; i++)
+					connectionMPA.wait(100);
+			}
 		} catch (NullPointerException e) {
 			Log.w("AWSENDER", "ViewerFragment::showMediaProjectionAccess " + e);
 		} catch (Exception e) {
@@ -948,8 +955,11 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			MediaProjectionAccessService.LocalBinder binder = (MediaProjectionAccessService.LocalBinder) service;
 			mServiceMPA = binder.getService();
-			// mBound is set asynchronously here, so it is false until the connection completes.
-			mBound = true;
+			// mBound is set asynchronously here; showMediaProjectionAccess waits for it.
+			synchronized (this) {
+				mBound = true;
+				notifyAll();
+			}
 		}
 
 		@Override

@@ -100,7 +100,8 @@ public class ScreenMirroringFragment extends Fragment implements View.OnClickLis
         if (requestCode != REQUEST_SCREEN_CAPTURE || resultCode != Activity.RESULT_OK)
             return;
         MOPGlobal.mScreenIntent = data;
-        MOPGlobal.mMediaProjection = mViewModel.getMediaProjection(resultCode, data);
+        // the mirroring thread takes the projection once MediaProjectionAccessService is bound
+        MOPGlobal.mMediaProjection = null;
         if (mWpsClient.getStatus() != WPSManager.STATUS.STATUS_DISCONNECTED) {
             mViewModel.startMirroring(mWpsClient.getCurrentSplitArea());
         } else {

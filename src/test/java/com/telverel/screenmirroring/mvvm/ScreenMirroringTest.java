@@ -36,6 +36,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -56,8 +58,11 @@ public class ScreenMirroringTest {
             mReceiver.close();
     }
 
-    /** What the system's permission screen hands back: a projection token, here a proxy. */
-    static Intent projectionResult() {
+    /**
+     * What the system's permission screen hands back: a projection token, here a proxy. Its start()
+     * refuses, as Android 10 and later do, unless mayStart holds.
+     */
+    static Intent projectionResult(final BooleanSupplier mayStart) {
         final Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
@@ -66,6 +71,10 @@ public class ScreenMirroringTest {
                         case "isValid": case "canProjectVideo": return true;
                         case "applyVirtualDisplayFlags": return args[0];
                         case "getTaskId": return -1;
+                        case "start":
+                            if (!mayStart.getAsBoolean())
+                                throw new SecurityException("no foreground service of type mediaProjection");
+                            return null;
                         default: return null;
                     }
                 });
@@ -75,11 +84,27 @@ public class ScreenMirroringTest {
         return result;
     }
 
-    /** What the system hands a client binding MediaProjectionAccessService. */
-    static void bindProjectionService() {
+    /** What the system hands a client binding MediaProjectionAccessService; true once it is connected. */
+    static AtomicBoolean bindProjectionService() {
+        final AtomicBoolean connected = new AtomicBoolean();
+        MediaProjectionAccessService service = Robolectric.buildService(MediaProjectionAccessService.class).create().get();
         shadowOf(MainApplication.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MainApplication.getInstance(), MediaProjectionAccessService.class),
-                Robolectric.buildService(MediaProjectionAccessService.class).create().get().onBind(null));
+                service.new LocalBinder() {
+                    @Override
+                    public MediaProjectionAccessService getService() {
+                        connected.set(true);
+                        return super.getService();
+                    }
+                });
+        return connected;
+    }
+
+    private static boolean askedToStartWithActionStart() {
+        for (Intent intent : shadowOf(MainApplication.getInstance()).getAllStartedServices())
+            if (MediaProjectionAccessService.ACTION_START.equals(intent.getAction()))
+                return true;
+        return false;
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -110,7 +135,7 @@ public class ScreenMirroringTest {
         MainApplication.getSettings().edit().putInt("PREF_SCREEN_MIRRORING_IMAGE_CODEC", 1).commit();
         WPSClientAdapter client = WPSClientAdapter.getInstance(activity);
         client.Login("127.0.0.1", mReceiver.getPort(), "tester");
-        bindProjectionService();
+        final AtomicBoolean connected = bindProjectionService();
 
         TestSupport.clickRow((ListView) activity.findViewById(android.R.id.list), 0);
         assertEquals(3, activity.getCurrentFragmentID());
@@ -120,7 +145,7 @@ public class ScreenMirroringTest {
         button.performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(((MediaProjectionManager) activity.getSystemService(Activity.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent().getComponent(), request.getComponent());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, projectionResult());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, projectionResult(() -> askedToStartWithActionStart() && connected.get()));
         TestSupport.waitFor(() -> "Stop".equals(button.getText().toString()));
         assertEquals(WPSManager.STATUS.STATUS_PLAY_IMAGE, client.getStatus());
 
