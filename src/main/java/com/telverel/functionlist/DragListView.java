@@ -126,6 +126,10 @@ public class DragListView extends ListView
 				onDrag(moveY);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture puts the item back where it was taken from.
+				stopDrag();
+				((DragListAdapter) getAdapter()).insert(dragSrcPosition, dragItemObj);
+				((DragListAdapter) getAdapter()).notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -234,10 +238,10 @@ public class DragListView extends ListView
 		Log.d("AWSENDER",String.format("getChildCount() return %d", getChildCount()));
 		Log.d("AWSENDER",String.format("getAdapter().getCount() return %d",getAdapter().getCount()));
 		
-		// Above the second row means the front of the list. Below the last visible row means
+		// Above the second row means the first visible row. Below the last visible row means
 		// append at count, which is a valid insert index because the item was removed.
 		if (y < getChildAt(1).getTop()) {
-			dragDestPosition = 0;
+			dragDestPosition = getFirstVisiblePosition();
 		} else if (y > getChildAt(getChildCount() - 1).getBottom()) {
 			dragDestPosition = getAdapter().getCount();
 		}

@@ -42,7 +42,7 @@ public class FunctionListItem
 
 	/**
 	 * The constructor stores itself in sFunctionListItem, so only the first call's _context is
-	 * used.
+	 * used, and only its application context is kept.
 	 */
 	public static FunctionListItem getInstance(Context _context)
 	{
@@ -56,7 +56,7 @@ public class FunctionListItem
 	{
 		Log.d("AWSENDER","FunctionListItem::Create"
 				+"  Android version : "+Build.VERSION.SDK_INT);
-		mContext = _context;
+		mContext = _context.getApplicationContext();
 
 		mSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mEditor = mSettings.edit();

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -459,7 +460,7 @@ public class SettingFragment extends PreferenceFragment
                 MOPGlobal.prepareFolder(getActivity());
                 sendProblemLog();
             } else {
-                MainActivity.getActivity().permissionMsgBox(getString(R.string.PERMISSION_WARNING_ACCOUNT));
+                MainActivity.getActivity().permissionMsgBox(getString(R.string.PERMISSION_WARNING_WRITE_STORAGE));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -557,7 +558,7 @@ public class SettingFragment extends PreferenceFragment
         }
     }
 
-    private void genLog(String TAG, String filePath) throws IOException {
+    private void genLog(String TAG, String filePath) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec("sh");
         DataOutputStream os = new DataOutputStream(process.getOutputStream());
         // logcat -d dumps the buffer and exits, and -s TAG:* keeps only that tag. filePath is
@@ -567,6 +568,9 @@ public class SettingFragment extends PreferenceFragment
         os.writeBytes("exit\n");
         os.flush();
         os.close();
+        // The mail is composed only after logcat has written the file.
+        process.waitFor();
+        process.destroy();
     }
 
     private void sendMail(String mailTo, String mailCc, String subject, String body, String filePath) {
@@ -673,7 +677,7 @@ public class SettingFragment extends PreferenceFragment
 
                     synchronized (MOPGlobal.mLockUpdateConnectDevice)
                     {
-                        ((MainActivity)getActivity()).runOnUiThread(
+                        new Handler(Looper.getMainLooper()).post(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -690,7 +694,7 @@ public class SettingFragment extends PreferenceFragment
             }).start();
         }
         else {
-            ((MainActivity)getActivity()).runOnUiThread(
+            new Handler(Looper.getMainLooper()).post(
                     new Runnable() {
                         @Override
                         public void run() {

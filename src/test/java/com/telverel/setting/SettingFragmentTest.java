@@ -110,6 +110,24 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void aConnectionEventAfterSettingsIsLeftIsIgnored() throws Exception {
+        TestSupport.back(mActivity);
+        final List<Throwable> uncaught = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            mSettings.onLogOutDone();
+            Thread worker = new Thread(() -> mSettings.onLogOutDone());
+            worker.start();
+            worker.join();
+            Thread.sleep(300);
+            TestSupport.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
+    @Test
     public void theEulaOpensItsAddress() {
         click(mSettings, "eula");
         Intent intent = shadowOf(mActivity).getNextStartedActivity();

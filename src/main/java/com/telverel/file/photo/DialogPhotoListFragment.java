@@ -95,26 +95,29 @@ public class DialogPhotoListFragment extends DialogFragmentBase implements Adapt
 
     private void initPhotoListUI() {
         initUI(R.layout.vitali_pics_gride_view);
-        if (null != mFolder.folder_name) {
-            mTitle.setText(mFolder.folder_name);
-        }
-        if (null != mFolder.folder_count) {
-            mCount.setText(mFolder.folder_count);
-        }
-        // The thumbnail falls back in three steps: the MediaStore mini-thumbnail, then the file
-        // path of the same ID, then folder_path, which is the newest photo's path from the bucket
-        // query.
-        String thumbnailPath = PhotoFileGetter.getThumbnailPathWithID(getActivity(), mFolder.thumbnailID, false);
-        if (thumbnailPath == null || thumbnailPath.isEmpty()) {
-            thumbnailPath = PhotoFileGetter.getFilePathWithID(getActivity(), mFolder.thumbnailID, false);
-        }
-        if (thumbnailPath == null || thumbnailPath.isEmpty()) {
-            Log.w(TAG, "did not hit DB.");
-            thumbnailPath = mFolder.folder_path;
-        }
-        if (thumbnailPath != null) {
-            Bitmap thumbnail = BitmapFactory.decodeFile(thumbnailPath);
-            mThumbnail.setImageBitmap(thumbnail);
+        // Without a folder the header stays empty.
+        if (mFolder != null) {
+            if (null != mFolder.folder_name) {
+                mTitle.setText(mFolder.folder_name);
+            }
+            if (null != mFolder.folder_count) {
+                mCount.setText(mFolder.folder_count);
+            }
+            // The thumbnail falls back in three steps: the MediaStore mini-thumbnail, then the file
+            // path of the same ID, then folder_path, which is the newest photo's path from the bucket
+            // query.
+            String thumbnailPath = PhotoFileGetter.getThumbnailPathWithID(getActivity(), mFolder.thumbnailID, false);
+            if (thumbnailPath == null || thumbnailPath.isEmpty()) {
+                thumbnailPath = PhotoFileGetter.getFilePathWithID(getActivity(), mFolder.thumbnailID, false);
+            }
+            if (thumbnailPath == null || thumbnailPath.isEmpty()) {
+                Log.w(TAG, "did not hit DB.");
+                thumbnailPath = mFolder.folder_path;
+            }
+            if (thumbnailPath != null) {
+                Bitmap thumbnail = BitmapFactory.decodeFile(thumbnailPath);
+                mThumbnail.setImageBitmap(thumbnail);
+            }
         }
 
         // A folder sitting directly under the external storage root shows the device-storage label

@@ -274,6 +274,9 @@ public class PhotoFileGetter {
                 new String[]{idStr},
                 null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.w(FileGetter.class.getSimpleName(), "no thumbnail");
             return null;
         }
@@ -282,6 +285,7 @@ public class PhotoFileGetter {
         cursor.moveToFirst();
         index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
         thumb = cursor.getString(index);
+        cursor.close();
         if (isUri) {
             return Uri.fromFile(new File(thumb)).toString();
         } else {

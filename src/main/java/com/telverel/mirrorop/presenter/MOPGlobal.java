@@ -376,11 +376,14 @@ public class MOPGlobal {
         FileOutputStream out = null;
         out = new FileOutputStream(f);
 
-        Bitmap bi = Bitmap.createBitmap(videoRect.right-videoRect.left+1,videoRect.bottom-videoRect.top+1, config);
-        bi.copyPixelsFromBuffer(buf);
-        bi.compress(format, 85, out);
-        out.flush();
-        out.close();
+        try {
+            Bitmap bi = Bitmap.createBitmap(videoRect.right-videoRect.left+1,videoRect.bottom-videoRect.top+1, config);
+            bi.copyPixelsFromBuffer(buf);
+            bi.compress(format, 85, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -391,10 +394,12 @@ public class MOPGlobal {
         FileOutputStream out = null;
         out = new FileOutputStream(f);
 
-        out.write(buf);
-        out.flush();
-        out.close();
-        out.close();
+        try {
+            out.write(buf);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -533,7 +538,7 @@ public class MOPGlobal {
             File[] fileArray = fontFolder.listFiles();
 
             // the font files plus the map table are already in place
-            if (bCopyTTF && fileArray.length == fontFileName.length+1) {
+            if (bCopyTTF && fileArray != null && fileArray.length == fontFileName.length+1) {
                 Log.w(MOPGlobal.szLogTag, MOPGlobal.OfficeFontFolder + " already prepared.");
                 return;
             } else {
@@ -591,8 +596,11 @@ public class MOPGlobal {
             is.close();
 
             FileOutputStream fos = new FileOutputStream(dstPath, false);
-            fos.write(b);
-            fos.close();
+            try {
+                fos.write(b);
+            } finally {
+                fos.close();
+            }
         } catch(Exception e) {
             Log.e(szLogTag, "MOPGlobal:::: " + e.getMessage());
         }

@@ -340,7 +340,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 				Log.i("AWSENDER_VM", "[MirroringVM] StartSend with: " + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0) + "\nSplit: " + split + "\nCodec: " + (mImgCapModel.getCodecFormat() == 4 ? "JPEG" : "H264") + "\nAudioSampleRate: "
 						+ mAudioTxSampleRate + "\nChannels: " + mAudioTxChannels + "\nBps: " + AUDIO_BITS_PER_SAMPLE_16 + "\nCodec: " + (mAudioCodec == 100 ? "PCM" : "UNKNOWN"));
 
-				mSenderUtil.startSend(mNegWidth.get(0), mNegHeight.get(0), split, mImgCapModel.getCodecFormat(), mAudioTxSampleRate, mAudioTxChannels, AUDIO_BITS_PER_SAMPLE_16, mAudioCodec);
+				ret = mSenderUtil.startSend(mNegWidth.get(0), mNegHeight.get(0), split, mImgCapModel.getCodecFormat(), mAudioTxSampleRate, mAudioTxChannels, AUDIO_BITS_PER_SAMPLE_16, mAudioCodec);
 			}
 		}
 
@@ -599,8 +599,9 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 
 		}
 
-		if (mImgCapModel != null) {
-			mImgCapModel.onStart(split, mScreenCapListener);
+		if (mImgCapModel != null && mImgCapModel.onStart(split, mScreenCapListener) < 0) {
+			Log.w("AWSENDER_VM", "[MirroringVM] onStart error.");
+			return _ERROR;
 		}
 
 		mActivity.runOnUiThread(new Runnable() {

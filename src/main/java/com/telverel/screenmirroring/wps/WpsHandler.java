@@ -47,7 +47,8 @@ public class WpsHandler
     
     /**
      * Binds the frame-buffer library to the surface view before the WPS proxy is opened. If open()
-     * throws, the exception is only printed and mWpsProxy keeps its previous value.
+     * throws, the exception is only printed and mWpsProxy keeps its previous value; with no proxy,
+     * nothing is captured.
      */
     public void init( Activity activity, VirtualFBSurfaceView FBView, ImageView mFilp_ImageView )
     {
@@ -83,6 +84,10 @@ public class WpsHandler
             mFBCapThread.interrupt();
             mFBCapThread = null;
         }
+        if( mWpsProxy == null )
+        {
+            return;
+        }
         
         // The capture size is fixed at 900x900. The bpp comes from the frame-buffer library.
         mFBCapThread = new FBCapThread( mFBView, 900, 900, fbBpp, split );
@@ -98,7 +103,10 @@ public class WpsHandler
     public void pause()
     {
         Log.d( "AWSENDER", "CameraUtils::pause" );
-        mWpsProxy.removeAnyStartPlayImageInQueue();
+        if( mWpsProxy != null )
+        {
+            mWpsProxy.removeAnyStartPlayImageInQueue();
+        }
         
         if( mFBCapThread != null )
         {
@@ -115,7 +123,10 @@ public class WpsHandler
     public void stop()
     {
         Log.d( "AWSENDER", "CameraUtils::stop" );
-        mWpsProxy.stopPlayImage();
+        if( mWpsProxy != null )
+        {
+            mWpsProxy.stopPlayImage();
+        }
         if( mFBCapThread != null )
         {
             mFBCapThread.close();
@@ -147,7 +158,7 @@ public class WpsHandler
         
         private byte mSplit;
         
-        boolean isRun = false;
+        volatile boolean isRun = false;
         
         public FBCapThread( View view, int w, int h, int bpp, byte aSplit )
         {

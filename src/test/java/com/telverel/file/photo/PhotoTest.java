@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,30 @@ public class PhotoTest {
         assertEquals(Arrays.asList("Camera 3 b.jpg", "Trip 1 d.jpg"), names);
     }
 
+    /** Keeps each cursor that it hands out. */
+    public static class CursorKeepingProvider extends MediaProviderStandIn {
+        static final List<Cursor> sCursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            sCursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aPathLookupByIdClosesItsCursorFoundOrNot() throws Exception {
+        Robolectric.setupContentProvider(CursorKeepingProvider.class, MediaStore.AUTHORITY);
+        CursorKeepingProvider.sCursors.clear();
+        long id = addImage("DCIM/Camera/a.jpg", "image/jpeg", 100);
+        assertEquals(new File(mExternal, "DCIM/Camera/a.jpg").getPath(), PhotoFileGetter.getFilePathWithID(MainApplication.getInstance(), String.valueOf(id), false));
+        assertNull(PhotoFileGetter.getFilePathWithID(MainApplication.getInstance(), String.valueOf(id + 1), false));
+        assertEquals(2, CursorKeepingProvider.sCursors.size());
+        for (Cursor cursor : CursorKeepingProvider.sCursors)
+            assertTrue(cursor.isClosed());
+    }
+
     @Test
     public void aFolderThumbnailIsItsFirstImagesAndNoneWithoutImages() throws Exception {
         long a = 1; // the first image added
@@ -139,7 +166,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void aFolderRightUnderExternalStorageShowsAsDeviceStorage() throws Exception {
+    public void aFolderRightUnderExternalStorageShowsAsDeviceStorageAndNoFolderShowsNoPhotos() throws Exception {
         MainActivity activity = TestSupport.launch();
         FolderInfoList folder = new FolderInfoList();
         folder.id = "1";
@@ -154,5 +181,11 @@ public class PhotoTest {
         dialog.show(activity.getFragmentManager(), "dialog");
         TestSupport.idle();
         assertEquals("Device storage", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
+
+        DialogPhotoListFragment noFolder = new DialogPhotoListFragment();
+        noFolder.setArguments(new Bundle());
+        noFolder.show(activity.getFragmentManager(), "noFolder");
+        TestSupport.idle();
+        assertEquals(0, ((GridView) noFolder.getDialog().findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }

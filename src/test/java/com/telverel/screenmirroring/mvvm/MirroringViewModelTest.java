@@ -128,6 +128,19 @@ public class MirroringViewModelTest {
     }
 
     @Test
+    public void aRefusedSizeIsRetriedWithTheConversionAndTheRetryCounts() throws Exception {
+        final RecordingModel model = new RecordingModel() {
+            @Override
+            public void getCapResolution(int devW, int devH, byte split, boolean convert, IntBuffer capW, IntBuffer capH, IntBuffer negW, IntBuffer negH) {
+                super.getCapResolution(convert ? 64 : devW + 64, convert ? 36 : devH, split, convert, capW, capH, negW, negH);
+            }
+        };
+        final MirroringViewModel viewModel = start(64, 36, MirroringViewModel.UPC_PROTOCOL, 1, MirroringViewModel.LAT_Default, model);
+        TestSupport.waitFor(() -> viewModel.isMirroring());
+        assertEquals(2, model.negotiations);
+    }
+
+    @Test
     public void aQuarterTurnRenegotiatesWhilePlayingAndOnlyStoresTheDegreeOtherwise() throws Exception {
         final RecordingModel model = new RecordingModel();
         connect(64, 36, MirroringViewModel.UPC_PROTOCOL, 1);

@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +67,19 @@ public class WpsHandlerTest {
         handler.release();
     }
 
-    @Test(expected = WPSException.class)
-    public void openWithNoReceiverConnectedThrows() throws Exception {
-        WPSHolder.instance().open(TestSupport.launch());
+    @Test
+    public void withNoReceiverConnectedOpenThrowsAndTheHandlerStillStartsPausesAndStops() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        try {
+            WPSHolder.instance().open(activity);
+            fail();
+        } catch (WPSException expected) {
+        }
+        WpsHandler handler = WpsHandler.getInstance();
+        handler.init(activity, new VirtualFBSurfaceView(activity), null);
+        handler.startPlayImage((byte) -128);
+        handler.pause();
+        handler.stop();
+        handler.release();
     }
 }
