@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,7 @@ public class SettingFragmentTest {
     @Test
     public void aConnectionEventAfterSettingsIsLeftIsIgnored() throws Exception {
         TestSupport.back(mActivity);
-        final List<Throwable> uncaught = new ArrayList<Throwable>();
+        final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
             mSettings.onLogOutDone();
