@@ -12,7 +12,7 @@ public class DragListItem
 {
 	String item_title = null;
 	int item_icon_id = 0;
-	boolean item_status = false;;
+	boolean item_status = false;
     
     public DragListItem(Context _context, String _list_item, boolean _status) 
     {

@@ -169,7 +169,6 @@ public class DragListView extends ListView
 
 		ImageView imageView = new ImageView(getContext());
 		imageView.setImageBitmap(bm);
-		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(imageView, windowParams);
 		dragImageView = imageView;
 
@@ -187,9 +186,8 @@ public class DragListView extends ListView
 			windowParams.y = y - dragPoint + dragOffset;
 			windowManager.updateViewLayout(dragImageView, windowParams);
 		}
-		int cols = 0;
 		//這裏pointToPostion指定位置測試. 就是point to pointToPosition不是準備拖拽的項在哪裏, 而是要測試重新排序時候, 最好是插入到哪個位侗內
-		int dragDestTmpPosition = pointToPosition(cols, y);
+		int dragDestTmpPosition = pointToPosition(0, y);
 		if (dragDestTmpPosition != INVALID_POSITION) {
 			dragDestPosition = dragDestTmpPosition;
 		}
@@ -229,8 +227,7 @@ public class DragListView extends ListView
 
 	private void onDrop(int y) {
 
-		int cols = 0;
-		int dragDestTmpPosition = pointToPosition(cols, y);
+		int dragDestTmpPosition = pointToPosition(0, y);
 		if (dragDestTmpPosition != INVALID_POSITION) {
 			dragDestPosition = dragDestTmpPosition;
 		}

@@ -199,14 +199,14 @@ public class MediaProjectionAccessService extends Service {
 
                     if (MOPGlobal.isCasioApp()) {
                         @SuppressLint("ResourceType") CharSequence name = getString(R.string.STR_SETTING_SCREEN_MRRORING);
-                        @SuppressLint("WrongConstant") NotificationChannel mChannel = (NotificationChannel) new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+                        @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
                         mChannel.setSound(null,null);
                         mChannel.enableVibration(false);
                         mChannel.setShowBadge(false);
                         mNotificationManager.createNotificationChannel(mChannel);
                     } else {
                         @SuppressLint("ResourceType") CharSequence name = getString(R.string.app_title_name);
-                        @SuppressLint("WrongConstant") NotificationChannel mChannel = (NotificationChannel) new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+                        @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
                         mChannel.setSound(null,null);
                         mChannel.enableVibration(false);
                         mChannel.setShowBadge(false);

@@ -127,7 +127,7 @@ public class NotificationService extends Service
 
 					if (MOPGlobal.isCasioApp()) {
                         @SuppressLint("ResourceType") CharSequence name = getString(R.string.STR_IDX_BACKGROUND);
-                        @SuppressLint("WrongConstant") NotificationChannel mChannel = (NotificationChannel) new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+                        @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
                         mChannel.setSound(null, null);
                         mChannel.enableVibration(false);
                         mChannel.setShowBadge(false);
@@ -135,7 +135,7 @@ public class NotificationService extends Service
                     }else
                     {
                         @SuppressLint("ResourceType") CharSequence name = getString(R.string.app_title_name);
-                        @SuppressLint("WrongConstant") NotificationChannel mChannel = (NotificationChannel) new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+                        @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
                         mChannel.setSound(null, null);
                         mChannel.enableVibration(false);
                         mChannel.setShowBadge(false);

@@ -119,7 +119,7 @@ public class SettingFragment extends PreferenceFragment
 
             DeviceListFragment dialog = new DeviceListFragment();
             dialog.setDeviceListListener(SettingFragment.this);
-            dialog.show(((MainActivity)getActivity()).getFragmentManager(), String.valueOf(20));
+            dialog.show(getActivity().getFragmentManager(), String.valueOf(20));
             return false;
         }
     };
@@ -290,13 +290,9 @@ public class SettingFragment extends PreferenceFragment
                 final int state = mBLEAdapter.getState();
 
                 if (state == BluetoothAdapter.STATE_TURNING_OFF) {
-                    if (true){
-                        Log.d("AWSENDER","PreferenceFragment mBLEAdapter: STATE_TURNING_OFF");
-                    }
+                    Log.d("AWSENDER","PreferenceFragment mBLEAdapter: STATE_TURNING_OFF");
                 } else if (state == BluetoothAdapter.STATE_OFF) {
-                    if (true){
-                        Log.d("AWSENDER","PreferenceFragment mBLEAdapter: STATE_OFF");
-                    }
+                    Log.d("AWSENDER","PreferenceFragment mBLEAdapter: STATE_OFF");
                     // The broadcast can arrive while the fragment is detached. getString then
                     // throws IllegalStateException, which is swallowed here.
                     try{
@@ -316,7 +312,7 @@ public class SettingFragment extends PreferenceFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if ( true ) { Log.d("AWSENDER", "SettingFragment::onCreate()"); }
+        Log.d("AWSENDER", "SettingFragment::onCreate()");
 
         super.onCreate(savedInstanceState);
         // This fragment must be hosted by MainActivity, as the casts throughout assume.
@@ -385,7 +381,7 @@ public class SettingFragment extends PreferenceFragment
         if ( MOPGlobal.useBluetooth() )
         {
             //register bt broadcast referral
-            ((MainActivity)getActivity()).registerReceiver(mBLEReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            getActivity().registerReceiver(mBLEReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }else {
             mBLEReceiver = null;
         }
@@ -393,7 +389,7 @@ public class SettingFragment extends PreferenceFragment
 
     @Override
     public void onResume() {
-        if ( true ) { Log.d("AWSENDER", "SettingFragment::onResume()"); }
+        Log.d("AWSENDER", "SettingFragment::onResume()");
 
         mPresenterManager = ((MainActivity)getActivity()).getPresenterManager();
         ((MainActivity)getActivity()).refreshUI(8);
@@ -497,7 +493,7 @@ public class SettingFragment extends PreferenceFragment
         // Returns Build.MODEL when the key is absent. A stored empty string is also replaced by
         // Build.MODEL and written back, so it is never shown empty twice.
         String username = mSettings.getString(getString(R.string.PREF_IDX_RECEIVER_LOGIN_NAME), Build.MODEL);
-        if ( true ) { Log.d("AWSENDER", "SettingFragment::getUsername default = " + Build.MODEL + ", Save = " + username); }
+        Log.d("AWSENDER", "SettingFragment::getUsername default = " + Build.MODEL + ", Save = " + username);
 
         if (username != null && username.equals("")) {
             username = Build.MODEL;
@@ -534,12 +530,8 @@ public class SettingFragment extends PreferenceFragment
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            // These hold pixel counts, not dp; for example, 1080x1920 is reported as "Resolution:
-            // 1080x1920".
-            float dpWidth = metrics.widthPixels;
-            float dpHeight = metrics.heightPixels;
-            int width = (int) dpWidth;
-            int height = (int) dpHeight;
+            int width = metrics.widthPixels;
+            int height = metrics.heightPixels;
 
             Log.v("AWSENDER", "DeviceScan:: Select LogReport.");
             String body = getActivity().getString(R.string.STR_IDX_PLZ_NOTE_PROB) + "\n\n\n" +
@@ -578,8 +570,8 @@ public class SettingFragment extends PreferenceFragment
         i.setType("plain/text");
 
         // An empty mailCc still yields a one-element array holding "".
-        String[] tos = { mailTo.toString() };
-        String[] ccs = { mailCc.toString() };
+        String[] tos = { mailTo };
+        String[] ccs = { mailCc };
         i.putExtra(Intent.EXTRA_EMAIL, tos);
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
         i.putExtra(Intent.EXTRA_TEXT, body);
@@ -612,7 +604,7 @@ public class SettingFragment extends PreferenceFragment
         mWpsClient.removeListener(this);
         // Pairs with the conditional registration in onCreate; null means it was never registered.
         if ( mBLEReceiver != null ) {
-            ((MainActivity) getActivity()).unregisterReceiver(mBLEReceiver);
+            getActivity().unregisterReceiver(mBLEReceiver);
         }
         super.onDestroy();
     }
@@ -623,7 +615,7 @@ public class SettingFragment extends PreferenceFragment
      */
     @Override
     public void SettingBrowserDialogCallBackFun() {
-        ((MainActivity)getActivity()).runOnUiThread(
+        getActivity().runOnUiThread(
             new Runnable() {
                 @Override
                 public void run() {
@@ -640,7 +632,7 @@ public class SettingFragment extends PreferenceFragment
      */
     @Override
     public void SettingUsernameDialogCallBackFun() {
-        ((MainActivity)getActivity()).runOnUiThread(
+        getActivity().runOnUiThread(
             new Runnable() {
                 @Override
                 public void run() {
@@ -663,7 +655,7 @@ public class SettingFragment extends PreferenceFragment
 
     @Override
     public void updateConnectDevice() {
-        if ( true ) { Log.d("AWSENDER", "SettingFragment::updateConnectDevice Hostname =" + getDeviceHostname()); }
+        Log.d("AWSENDER", "SettingFragment::updateConnectDevice Hostname =" + getDeviceHostname());
 
         // Both branches refresh the device summary on the UI thread under
         // MOPGlobal.mLockUpdateConnectDevice. From the main thread, a worker thread takes the

@@ -373,8 +373,7 @@ public class MOPGlobal {
      */
     public static void saveBitmap(String fileName, ByteBuffer buf, Rect videoRect, Bitmap.CompressFormat format, Bitmap.Config config ) throws IOException{
         File f = new File(fileName);
-        FileOutputStream out = null;
-        out = new FileOutputStream(f);
+        FileOutputStream out = new FileOutputStream(f);
 
         try {
             Bitmap bi = Bitmap.createBitmap(videoRect.right-videoRect.left+1,videoRect.bottom-videoRect.top+1, config);
@@ -391,8 +390,7 @@ public class MOPGlobal {
      */
     public static void saveDataToFile(String fileName, byte[] buf ) throws IOException{
         File f = new File(fileName);
-        FileOutputStream out = null;
-        out = new FileOutputStream(f);
+        FileOutputStream out = new FileOutputStream(f);
 
         try {
             out.write(buf);
