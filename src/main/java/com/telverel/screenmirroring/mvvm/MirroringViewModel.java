@@ -258,7 +258,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		case 65:
 
 			if (properties.vdHeight >= 960) {
-				properties.vdBitRate = (int) (4 * 1000 * 1000);
+				properties.vdBitRate = 4 * 1000 * 1000;
 			} else if (properties.vdHeight >= 800) {
 				properties.vdBitRate = (int) (2.4 * 1000 * 1000);
 			} else if (properties.vdHeight >= 640) {
@@ -312,7 +312,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		Log.i("AWSENDER_VM", "[MirroringVM] Get capture resolution:\nCapWidth: " + mCapWidth.get(0) + "\nCapHeight: " + mCapHeight.get(0) + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0));
 
 
-		Log.i("AWSENDER_VM", "[MirroringVM] StartSend with: " + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0) + "\nSplit: " + split + "\nCodec: " + (mImgCapModel.getCodecFormat() == 4 ? "JPEG" : "H264") + "\nAudioSampleRate: "
+		Log.i("AWSENDER_VM", "[MirroringVM] StartSend with: " + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0) + "\nSplit: " + split + "\nCodec: " + (mImgCapModel.getCodecFormat() == ImageCapModel.CODEC_JPEG ? "JPEG" : "H264") + "\nAudioSampleRate: "
 				+ mAudioTxSampleRate + "\nChannels: " + mAudioTxChannels + "\nBps: " + AUDIO_BITS_PER_SAMPLE_16 + "\nCodec: " + (mAudioCodec == 100 ? "PCM" : "UNKNOWN"));
 
 		int ret = mSenderUtil.startSend(mNegWidth.get(0), mNegHeight.get(0), split, mImgCapModel.getCodecFormat(), mAudioTxSampleRate, mAudioTxChannels, AUDIO_BITS_PER_SAMPLE_16, mAudioCodec);
@@ -337,7 +337,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 
 				Log.i("AWSENDER_VM", "[MirroringVM] getCapResolution:\nCapWidth: " + mCapWidth.get(0) + "\nCapHeight: " + mCapHeight.get(0) + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0));
 
-				Log.i("AWSENDER_VM", "[MirroringVM] StartSend with: " + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0) + "\nSplit: " + split + "\nCodec: " + (mImgCapModel.getCodecFormat() == 4 ? "JPEG" : "H264") + "\nAudioSampleRate: "
+				Log.i("AWSENDER_VM", "[MirroringVM] StartSend with: " + "\nNegWidth: " + mNegWidth.get(0) + "\nNegHeight: " + mNegHeight.get(0) + "\nSplit: " + split + "\nCodec: " + (mImgCapModel.getCodecFormat() == ImageCapModel.CODEC_JPEG ? "JPEG" : "H264") + "\nAudioSampleRate: "
 						+ mAudioTxSampleRate + "\nChannels: " + mAudioTxChannels + "\nBps: " + AUDIO_BITS_PER_SAMPLE_16 + "\nCodec: " + (mAudioCodec == 100 ? "PCM" : "UNKNOWN"));
 
 				ret = mSenderUtil.startSend(mNegWidth.get(0), mNegHeight.get(0), split, mImgCapModel.getCodecFormat(), mAudioTxSampleRate, mAudioTxChannels, AUDIO_BITS_PER_SAMPLE_16, mAudioCodec);
@@ -449,7 +449,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 			return;
 
 		// A null image makes sendJpegImage encode an all-zero buffer of the negotiated size.
-		sendJpegImage(null, 85, mNegWidth.get(0), mNegHeight.get(0), 6, 16, true);
+		sendJpegImage(null, 85, mNegWidth.get(0), mNegHeight.get(0), TurboJpegJni.TJPF_GRAY, 16, true);
 	}
 
 	/**
@@ -460,9 +460,8 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		int ret = 0;
 		Log.v("AWSENDER_VM", "[MirroringVM][Send264] txWidth: " + mCapWidth.get(0) + " txHeight: " + mCapHeight.get(0));
 
-		// H.264 frames go out at the capture size, not the negotiated size. Format 7 is H.264 and
-		// 4 is JPEG, as the start log shows.
-		ret = mSenderUtil.sendVideo(img.pFB.array(), img.pFB.limit(), mCapWidth.get(0), mCapHeight.get(0), 7, 0);
+		// H.264 frames go out at the capture size, not the negotiated size.
+		ret = mSenderUtil.sendVideo(img.pFB.array(), img.pFB.limit(), mCapWidth.get(0), mCapHeight.get(0), ImageCapModel.CODEC_H264, 0);
 
 		Log.v("AWSENDER_VM", "[MirroringVM][Send264] ret: " + ret);
 
@@ -536,7 +535,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		jpegSize = TurboJpegJni.EncodeJpeg(srcWidth, srcHeight, colorspace, srcBuf.array(), quality, jpegBuf.array(), jpegBuf.capacity());
 		Log.v("AWSENDER_VM", "[MirroringVM][EncodeJpeg] size: " + jpegSize);
 		Log.v("AWSENDER_VM", "[MirroringVM][SendJpeg] txWidth: " + negWidth + " txHeight: " + negHeight);
-		ret = mSenderUtil.sendVideo(jpegBuf.array(), jpegSize, negWidth, negHeight, 4, 0);
+		ret = mSenderUtil.sendVideo(jpegBuf.array(), jpegSize, negWidth, negHeight, ImageCapModel.CODEC_JPEG, 0);
 		Log.v("AWSENDER_VM", "[MirroringVM][SendJpeg] ret: " + ret);
 
 		return ret;
@@ -580,8 +579,8 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 			Log.i("AWSENDER_VM", "[MirroringVM] Suspend mImgCapModel done");
 		}
 
-		// Only the JPEG path (format 4) sends a black frame before renegotiation.
-		if (mImgCapModel.getCodecFormat() == 4) {
+		// Only the JPEG path sends a black frame before renegotiation.
+		if (mImgCapModel.getCodecFormat() == ImageCapModel.CODEC_JPEG) {
 			// Send a black frame before negotiating the resolution again.
 			sendBlackScreen();
 		}
@@ -677,7 +676,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 				mHandler.sendEmptyMessage(4);
 
 				return _ERROR;
-			} else if (mImgCapModel.getCodecFormat() == 7 && split != LAT_Default && split != LAT_ShowMeOnly) {
+			} else if (mImgCapModel.getCodecFormat() == ImageCapModel.CODEC_H264 && split != LAT_Default && split != LAT_ShowMeOnly) {
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						new AlertDialog.Builder(mActivity).setMessage(mActivity.getString(R.string.STR_IDX_CANT_SUPPORT_H264_SPLIT_SCREEN)).setTitle(mActivity.getString(R.string.STR_IDX_WARNING)).setPositiveButton(mActivity.getString(R.string.STR_IDX_OK), new DialogInterface.OnClickListener() {
@@ -864,7 +863,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 		public int onScreenChanged(ImageBlock img, byte[] key_array) throws WPSException {
 
 			if (mIsMirroring) {
-				if (mImgCapModel.getCodecFormat() == 7) {
+				if (mImgCapModel.getCodecFormat() == ImageCapModel.CODEC_H264) {
 					sendH264Image(img);
 				} else {
 					// Only MOPV1 receivers get centered JPEG frames. Other receivers get frames at

@@ -89,8 +89,8 @@ public class WpsHandler
             return;
         }
         
-        // The capture size is fixed at 900x900. The bpp comes from the frame-buffer library.
-        mFBCapThread = new FBCapThread( mFBView, 900, 900, fbBpp, split );
+        // The capture size is fixed at the frame buffer's. The bpp comes from the frame-buffer library.
+        mFBCapThread = new FBCapThread( mFBView, VirtualFBSurfaceView.FB_WIDTH, VirtualFBSurfaceView.FB_HEIGHT, fbBpp, split );
         mFBCapThread.start();
         
         Log.d( "AWSENDER", "CameraUtils::startPlayImage end" );

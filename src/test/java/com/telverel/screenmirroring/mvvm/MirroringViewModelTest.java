@@ -14,6 +14,7 @@ import com.telverel.mirrorop.presenter.MainApplication;
 import com.telverel.receiver.ReceiverStandIn;
 import com.telverel.screenmirroring.wps.OrientationManager;
 import com.telverel.service.MediaProjectionAccessService;
+import com.telverel.util.TurboJpegJni;
 import com.telverel.wpstool.WPSClientAdapter;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class MirroringViewModelTest {
         @Override public void onSuspend() { }
         @Override public void onRelease() { mInitiated = false; }
         @Override public void setDegree(int d) { degree = d; }
-        @Override public int getPixelFormat() { return 7; }
+        @Override public int getPixelFormat() { return TurboJpegJni.TJPF_RGBA; }
         @Override public int getBitPerPixel() { return 32; }
 
         @Override
