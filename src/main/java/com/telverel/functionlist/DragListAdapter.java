@@ -27,10 +27,10 @@ public class DragListAdapter extends BaseAdapter
 	Locale mLocale;
 	String language;
 
-	public DragListAdapter(Context c, FunctionListItem _iteList)
+	public DragListAdapter(Context c, FunctionListItem _itemList)
 	{
 		mContext = c;
-		mItemList = _iteList;
+		mItemList = _itemList;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLocale = Locale.getDefault();
 		language = mLocale.getLanguage();

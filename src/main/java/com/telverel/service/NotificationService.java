@@ -35,7 +35,7 @@ public class NotificationService extends Service
     public static final int idNoty = 1000;
     static NotificationManager notificationManager;
 
-    PresenterManager mPresetnerManager = null;
+    PresenterManager mPresenterManager = null;
     
     @Override
     public IBinder onBind(Intent arg0)
@@ -98,7 +98,7 @@ public class NotificationService extends Service
     {
     	PendingIntent contentIntent;
 
-    	mPresetnerManager = PresenterManager.getInstance(this);
+    	mPresenterManager = PresenterManager.getInstance(this);
 
     	try {
     		CharSequence text;

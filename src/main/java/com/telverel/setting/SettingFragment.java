@@ -87,7 +87,7 @@ public class SettingFragment extends PreferenceFragment
     private Preference mPrefFunctions = null;
     private Preference mPrefBrowser = null;
 
-    private Preference mPreEULA = null;
+    private Preference mPrefEULA = null;
     private Preference mPrefGetHelp = null;
     private Preference mPrefPolicy = null;
 
@@ -334,7 +334,7 @@ public class SettingFragment extends PreferenceFragment
         mPrefBrowser = findPreference(getString(R.string.PREF_SETTING_BROWSER));
 
         mPrefCloud = findPreference(KEY_cloud);
-        mPreEULA = findPreference(KEY_eula);
+        mPrefEULA = findPreference(KEY_eula);
 
         mPrefGetHelp = findPreference(KEY_get_help);
         mPrefPolicy = findPreference(KEY_privacy_policy);
@@ -356,7 +356,7 @@ public class SettingFragment extends PreferenceFragment
         mPrefCloud.setOnPreferenceClickListener(mCloudClickListener);
         mPrefPresentSense.setOnPreferenceChangeListener(mPresentSenseListener);
         mPrefSharetobrowser.setOnPreferenceChangeListener(mShare2BrowserListener);
-        mPreEULA.setOnPreferenceClickListener(mEULAListener);
+        mPrefEULA.setOnPreferenceClickListener(mEULAListener);
         mPrefGetHelp.setOnPreferenceClickListener(mGetHelpListener);
         mPrefPolicy.setOnPreferenceClickListener(mPrivacyPolicyListener);
         mPrefUserName.setSummary(getUsername());
@@ -717,6 +717,6 @@ public class SettingFragment extends PreferenceFragment
     @Override public void onSendIBError() { ; }
     @Override public void onResolutionChanged(int height, int width) { ; }
     @Override public void onRequestFullFrame() { ; }
-    @Override public void onStartPlayImageDone(boolean i, Exception e, int b) { ; }
-    @Override public void onStopPlayImageDone(boolean i, Exception e) { ; }
+    @Override public void onStartPlayImageDone(boolean bSuccess, Exception e, int req) { ; }
+    @Override public void onStopPlayImageDone(boolean bSuccess, Exception e) { ; }
 }

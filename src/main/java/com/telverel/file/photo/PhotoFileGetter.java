@@ -362,7 +362,7 @@ public class PhotoFileGetter {
 
         private List<FileInfoList> addToFileList(Cursor cursor) {
             int index, IDindex;
-            String filePath, fileType, fileName, IDStr;
+            String filePath, fileName, IDStr;
             List<FileInfoList> ret = new ArrayList<>();
             index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
             IDindex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
@@ -370,9 +370,9 @@ public class PhotoFileGetter {
                 // Cancellation is checked per row, and the rows read so far are still returned.
                 if (isCancelled()) break;
                 filePath = cursor.getString(index);
-                // For "/a/b.jpg", name is "b.jpg" and type is "jpg". With no dot, x is -1 and type
-                // becomes the whole path.
-                int x = filePath.lastIndexOf(".");
+                // For "/a/b.jpg", name is "b.jpg" and type is "jpg". With no dot, dotIndex is -1 and
+                // type becomes the whole path.
+                int dotIndex = filePath.lastIndexOf(".");
 
                 fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
@@ -383,7 +383,7 @@ public class PhotoFileGetter {
                 fi.ID = IDStr;
                 fi.filePath = f.getAbsolutePath();
                 fi.name = fileName;
-                fi.type = filePath.substring(x + 1);
+                fi.type = filePath.substring(dotIndex + 1);
                 ret.add(fi);
                 // post results in batches so the list fills in progressively
                 if (ret.size() >= REPORT_COUNT) {

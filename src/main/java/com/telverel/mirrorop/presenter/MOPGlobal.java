@@ -219,7 +219,7 @@ public class MOPGlobal {
      * nMessageBoxRet becomes 1 on OK or 0 on Cancel only when the user taps, and it keeps its
      * previous value if the dialog is dismissed some other way.
      */
-    public static void MessageBox(Context context, String szTitle, String szMessage, int nIcon, boolean SupportOKButton, String szPostivieBtnTitle, boolean SupportCancelButton)
+    public static void MessageBox(Context context, String szTitle, String szMessage, int nIcon, boolean SupportOKButton, String szPositiveBtnTitle, boolean SupportCancelButton)
     {
         class MessageBoxRun implements Runnable {
             Context context;
@@ -227,31 +227,31 @@ public class MOPGlobal {
             String szMessage;
             int nIcon;
             boolean SupportOKButton;
-            String szPostivieBtnTitle;
+            String szPositiveBtnTitle;
             boolean SupportCancelButton;
 
-            MessageBoxRun(Context _context, String _szTitle, String _szMessage, int _nIcon, boolean _SupportOKButton, String _szPostivieBtnTitle, boolean _SupportCancelButton) {
+            MessageBoxRun(Context _context, String _szTitle, String _szMessage, int _nIcon, boolean _SupportOKButton, String _szPositiveBtnTitle, boolean _SupportCancelButton) {
                 context = _context;
                 szTitle = _szTitle;
                 szMessage = _szMessage;
                 nIcon = _nIcon;
                 SupportOKButton = _SupportOKButton;
-                szPostivieBtnTitle = _szPostivieBtnTitle;
+                szPositiveBtnTitle = _szPositiveBtnTitle;
                 SupportCancelButton = _SupportCancelButton;
             }
             public void run() {
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(context);
-                alterDialog.setTitle(szTitle);
-                alterDialog.setMessage(szMessage);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle(szTitle);
+                alertDialog.setMessage(szMessage);
                 // An icon id of 0 means no icon.
                 if(nIcon != 0)
-                    alterDialog.setIcon(nIcon);
+                    alertDialog.setIcon(nIcon);
 
                 if(SupportOKButton)
                 {
                     // A null title falls back to the STR_IDX_OK string.
-                    String positiveButton = szPostivieBtnTitle != null ? szPostivieBtnTitle : context.getString(R.string.STR_IDX_OK);
-                    alterDialog.setPositiveButton( positiveButton, new DialogInterface.OnClickListener() {
+                    String positiveButton = szPositiveBtnTitle != null ? szPositiveBtnTitle : context.getString(R.string.STR_IDX_OK);
+                    alertDialog.setPositiveButton( positiveButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             nMessageBoxRet = 1;
                         }
@@ -259,21 +259,21 @@ public class MOPGlobal {
                 }
                 if(SupportCancelButton)
                 {
-                    alterDialog.setNegativeButton(context.getString(R.string.STR_IDX_CANCEL), new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(context.getString(R.string.STR_IDX_CANCEL), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             nMessageBoxRet = 0;
                         }
                     });
                 }
 
-                alterDialog.show();
+                alertDialog.show();
             }
         };
 
         Activity av = (Activity) context;
         // runOnUiThread runs the builder at once when called on the UI thread, and otherwise
         // queues it. This lets callers on worker threads show dialogs.
-        av.runOnUiThread(new MessageBoxRun(context, szTitle, szMessage, nIcon, SupportOKButton, szPostivieBtnTitle, SupportCancelButton));
+        av.runOnUiThread(new MessageBoxRun(context, szTitle, szMessage, nIcon, SupportOKButton, szPositiveBtnTitle, SupportCancelButton));
     }
 
     /**
@@ -292,12 +292,12 @@ public class MOPGlobal {
 
             @Override
             public void run() {
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(context);
-                alterDialog.setTitle(szTitle);
-                alterDialog.setMessage(szMessage);
-                alterDialog.setPositiveButton(positiveButton, onClickPositive);
-                alterDialog.setNegativeButton(negativeButton, onClickNegative);
-                alterDialog.show();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle(szTitle);
+                alertDialog.setMessage(szMessage);
+                alertDialog.setPositiveButton(positiveButton, onClickPositive);
+                alertDialog.setNegativeButton(negativeButton, onClickNegative);
+                alertDialog.show();
             }
         }
         Activity av = (Activity) context;
@@ -315,13 +315,13 @@ public class MOPGlobal {
 
             @Override
             public void run() {
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(context);
-                alterDialog.setTitle(szTitle);
-                alterDialog.setMessage(szMessage);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle(szTitle);
+                alertDialog.setMessage(szMessage);
 
                 String positiveButton = context.getString(R.string.STR_IDX_OK);
-                alterDialog.setPositiveButton(positiveButton, onClickListener);
-                alterDialog.show();
+                alertDialog.setPositiveButton(positiveButton, onClickListener);
+                alertDialog.show();
             }
         }
         Activity av = (Activity) context;
@@ -334,13 +334,13 @@ public class MOPGlobal {
      */
     public static void MessageAndFinish(Context context, String szTitle, String szMessage)
     {
-        class MessageBox2Run implements Runnable
+        class MessageAndFinishRun implements Runnable
         {
             Context context;
             String szTitle;
             String szMessage;
 
-            MessageBox2Run(Context _context, String _szTitle, String _szMessage)
+            MessageAndFinishRun(Context _context, String _szTitle, String _szMessage)
             {
                 context = _context;
                 szTitle = _szTitle;
@@ -349,21 +349,21 @@ public class MOPGlobal {
 
             public void run()
             {
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(context);
-                alterDialog.setTitle(szTitle);
-                alterDialog.setMessage(szMessage);
-                alterDialog.setPositiveButton(context.getString(R.string.STR_IDX_OK), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle(szTitle);
+                alertDialog.setMessage(szMessage);
+                alertDialog.setPositiveButton(context.getString(R.string.STR_IDX_OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity av = (MainActivity) context;
                         av.getFragmentManager().popBackStack();
                     }
                 });
-                alterDialog.show();
+                alertDialog.show();
             }
         };
 
         Activity av = (Activity) context;
-        av.runOnUiThread(new MessageBox2Run(context, szTitle, szMessage));
+        av.runOnUiThread(new MessageAndFinishRun(context, szTitle, szMessage));
     }
 
     /**

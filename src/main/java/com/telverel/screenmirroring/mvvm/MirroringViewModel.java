@@ -181,7 +181,7 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 	 * Writes vdWidth and vdHeight into properties. Call it before setVdBitRate, because the
 	 * bitrate tiers read vdHeight.
 	 */
-	private void setVdRes(MirroringProperties properties, int vdHeigh) {
+	private void setVdRes(MirroringProperties properties, int vdHeight) {
 		WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
@@ -199,14 +199,14 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 			// The requested height is capped at the short side of the real display, so the virtual
 			// display is never taller than the screen in landscape. The "mi 2s" model gets a fixed
 			// cap of 640 instead.
-			if (vdHeigh > displaySize) {
+			if (vdHeight > displaySize) {
 
 				if (android.os.Build.MODEL.toLowerCase().contains("mi 2s")) {
 					displaySize = 640;
 				}
 
-				Log.w("AWSENDER_VM", "[MirroringVM] Res value bigger than the short side, so we reset the res value from " + vdHeigh + " to " + displaySize);
-				vdHeigh = displaySize;
+				Log.w("AWSENDER_VM", "[MirroringVM] Res value bigger than the short side, so we reset the res value from " + vdHeight + " to " + displaySize);
+				vdHeight = displaySize;
 
 			}
 
@@ -214,12 +214,12 @@ public class MirroringViewModel implements View.OnClickListener, WPSListener, On
 
 		// Width follows the receiver's preferred aspect ratio, applied to the height that may have
 		// been clamped above.
-		properties.vdWidth = (int) (vdHeigh * ((float) ((MainActivity) mActivity).getBaseStationCapability().usPreferredWidth / ((MainActivity) mActivity).getBaseStationCapability().usPreferredHeight));
+		properties.vdWidth = (int) (vdHeight * ((float) ((MainActivity) mActivity).getBaseStationCapability().usPreferredWidth / ((MainActivity) mActivity).getBaseStationCapability().usPreferredHeight));
 		// Clearing the low five bits rounds both sides down to a multiple of 32. For example,
 		// height 720 with a preferred size of 1920x1080 gives width 1280 (unchanged) and height
 		// 704.
 		properties.vdWidth &= ~0x1f;
-		properties.vdHeight = vdHeigh;
+		properties.vdHeight = vdHeight;
 		properties.vdHeight &= ~0x1f;
 	}
 

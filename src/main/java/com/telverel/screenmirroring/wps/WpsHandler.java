@@ -50,7 +50,7 @@ public class WpsHandler
      * throws, the exception is only printed and mWpsProxy keeps its previous value; with no proxy,
      * nothing is captured.
      */
-    public void init( Activity activity, VirtualFBSurfaceView FBView, ImageView mFilp_ImageView )
+    public void init( Activity activity, VirtualFBSurfaceView FBView, ImageView mFlip_ImageView )
     {
         //FBJni lib in public point get FB Buffer ponit
         FbJni.initCameraFb( 1.0f, FBView );
