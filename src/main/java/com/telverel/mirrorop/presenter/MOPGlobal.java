@@ -43,7 +43,7 @@ public class MOPGlobal {
     public static int AWIND_SCREEN_WIDTH;
     public static int AWIND_SCREEN_HEIGHT;
     /**
-     * 300 * 1000 ms = 300000 ms, which is five minutes.
+     * Five minutes.
      */
     public static final int TIME_REMINDER_IN_MS = 300 * 1000;
     public static long lastUpdateTime;
@@ -513,8 +513,8 @@ public class MOPGlobal {
 
     /**
      * Copies the bundled fonts and the map table into OfficeFontFolder. The copy is skipped only
-     * when the preference flag is set and the folder holds exactly 2 + 1 = 3 entries. Otherwise
-     * the folder is cleared and every file is rewritten.
+     * when the preference flag is set and the folder holds just the fonts and the map table.
+     * Otherwise the folder is cleared and every file is rewritten.
      */
     private static void setupFontFolder(Context context) {
 
