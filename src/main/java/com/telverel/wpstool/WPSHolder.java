@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.telverel.mirrorop.presenter.MOPGlobal;
 import com.telverel.mirrorop2sdk.util.SenderUtil;
+import com.telverel.screenmirroring.mvvm.ImageCapModel;
 import com.telverel.util.TurboJpegJni;
 import com.telverel.util.WPSException;
 
@@ -117,7 +118,7 @@ public class WPSHolder {
             if (mStopped)
                 return;
             if (frame.width != mSendWidth || frame.height != mSendHeight) {
-                int ret = mSender.startSend(frame.width, frame.height, frame.split, 4, 48000, 2, 16, 100);
+                int ret = mSender.startSend(frame.width, frame.height, frame.split, ImageCapModel.CODEC_JPEG, 48000, 2, 16, 100);
                 if (ret < 0) {
                     Log.w(MOPGlobal.szLogTag, "WPSHolder: startSend " + frame.width + "x" + frame.height + " refused: " + ret);
                     return;
@@ -130,7 +131,7 @@ public class WPSHolder {
             // Bitmap.copyPixelsToBuffer gives the bytes R, G, B, A: TurboJPEG's TJPF_RGBA.
             int size = TurboJpegJni.EncodeJpeg(frame.width, frame.height, TurboJpegJni.TJPF_RGBA, frame.pixels, 85, jpeg, jpeg.length);
             if (size > 0)
-                mSender.sendVideo(jpeg, size, frame.width, frame.height, 4, 0);
+                mSender.sendVideo(jpeg, size, frame.width, frame.height, ImageCapModel.CODEC_JPEG, 0);
         }
     }
 }
